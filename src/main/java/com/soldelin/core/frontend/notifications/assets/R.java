@@ -1,0 +1,8 @@
+package com.soldelin.core.frontend.notifications.assets;
+
+public final class R {
+
+    private R(){
+
+    }
+}
