@@ -4,6 +4,8 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
 
 import com.google.firebase.FirebaseApp;
 import com.soldelin.core.frontend.notifications.receivers.LocalNotificationBroadcastReceiver;
@@ -75,10 +77,14 @@ public abstract class PluginTestCase {
         return shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
-    /** The next alarm fires: Android hands its intent once to the manifest's receiver. */
+    /** The next alarm fires: Android hands its intent, parcelled, once to the manifest's receiver. */
     protected void fireNextAlarm() {
         ShadowAlarmManager.ScheduledAlarm alarm = alarms().getNextScheduledAlarm();
-        new LocalNotificationBroadcastReceiver().onReceive(context, shadowOf(alarm.operation).getSavedIntent());
+        Parcel parcel = Parcel.obtain();
+        shadowOf(alarm.operation).getSavedIntent().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        new LocalNotificationBroadcastReceiver().onReceive(context, Intent.CREATOR.createFromParcel(parcel));
+        parcel.recycle();
     }
 
     protected void schedule(Notifications notifications, String id, boolean displaysInForeground) {
