@@ -23,8 +23,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,12 +101,6 @@ public class UnityExample {
     }
 
     private static byte[] read(String resource) throws Exception {
-        InputStream in = UnityExample.class.getClassLoader().getResourceAsStream(resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return Files.readAllBytes(Paths.get(UnityExample.class.getClassLoader().getResource(resource).toURI()));
     }
 }

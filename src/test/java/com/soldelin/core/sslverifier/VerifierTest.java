@@ -7,8 +7,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,12 +63,6 @@ public class VerifierTest {
     }
 
     private static byte[] read(String resource) throws Exception {
-        InputStream in = VerifierTest.class.getClassLoader().getResourceAsStream(resource);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
+        return Files.readAllBytes(Paths.get(VerifierTest.class.getClassLoader().getResource(resource).toURI()));
     }
 }
