@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -93,7 +94,7 @@ public abstract class PluginTestCase {
 
     protected Notification onlyPosted() {
         List<Notification> all = posted().getAllNotifications();
-        org.junit.Assert.assertEquals(1, all.size());
+        assertEquals(1, all.size());
         return all.get(0);
     }
 }
