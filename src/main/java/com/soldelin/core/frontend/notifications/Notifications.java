@@ -192,11 +192,14 @@ public class Notifications {
     }
 
     /**
-     * Finds the alarm by id hash only; extras are ignored when matching PendingIntents. A null id
-     * throws.
+     * Finds the alarm by id hash only; extras are ignored when matching PendingIntents. A null or
+     * empty id becomes "null", as when scheduling.
      */
     public void CancelLocalNotification(String notification_id){
         Context context = NotificationsUtils.GetUnityContext();
+        if (notification_id == null || notification_id.isEmpty()) {
+            notification_id = "null";
+        }
 
         Intent notificationIntent = new Intent(context, LocalNotificationBroadcastReceiver.class);
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notification_id.hashCode(), notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -293,6 +296,7 @@ public class Notifications {
             UnityMessage message = messageStack.get(i);
             UnityPlayer.UnitySendMessage(GetListener(), message.method, message.parameters);
         }
+        messageStack.clear();
     }
 
     /**

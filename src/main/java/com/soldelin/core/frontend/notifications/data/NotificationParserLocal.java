@@ -132,8 +132,9 @@ public class NotificationParserLocal
         notificationParameters.contentTitle = jsonObject.optString(INTENT_CONTENT_TITLE_KEY);
         notificationParameters.contentFirstLine = jsonObject.optString(INTENT_CONTENT_LINE_1_KEY, notificationParameters.contentTitle);
         notificationParameters.tickerText = jsonObject.optString(INTENT_TICKER_TEXT_KEY, notificationParameters.contentTitle);
-        notificationParameters.smallIcon = jsonObject.optString(INTENT_SMALL_ICON_KEY);
-        notificationParameters.largeIcon = jsonObject.optString(INTENT_LARGE_ICON_KEY);
+        // Missing icon keys keep the "app_icon" defaults set by the constructor.
+        notificationParameters.smallIcon = jsonObject.optString(INTENT_SMALL_ICON_KEY, notificationParameters.smallIcon);
+        notificationParameters.largeIcon = jsonObject.optString(INTENT_LARGE_ICON_KEY, notificationParameters.largeIcon);
         // A missing flag reads as false.
         notificationParameters.displayedInForeground = jsonObject.optBoolean(INTENT_DISPLAYED_IN_FOREGROUND, false);
 

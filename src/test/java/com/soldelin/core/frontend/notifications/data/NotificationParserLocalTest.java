@@ -53,6 +53,8 @@ public class NotificationParserLocalTest {
         NotificationParameters parameters = NotificationParserLocal.fromJson(new JSONObject("{\"title\":\"Hi\"}"));
         assertEquals("Hi", parameters.contentFirstLine);
         assertEquals("Hi", parameters.tickerText);
+        assertEquals("app_icon", parameters.smallIcon);
+        assertEquals("app_icon", parameters.largeIcon);
         assertNull(parameters.userInfo.notification_id);
         assertNull(parameters.userInfo.user_data);
 
