@@ -16,7 +16,7 @@ public class DeviceInfo {
     public static String GetUserAgent() {
         String userAgent = "";
 
-        if (android.os.Build.VERSION.SDK_INT < 19) {
+        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
             userAgent = System.getProperty("http.agent");
         } else {
             try {
@@ -31,7 +31,7 @@ public class DeviceInfo {
      * Gated to API 19 because WebSettings.getDefaultUserAgent exists only from that level; callers
      * must check SDK_INT first.
      */
-    @TargetApi(19)
+    @TargetApi(android.os.Build.VERSION_CODES.KITKAT)
     private static String GetUserAgentForCurrentDevice() { // should only be called on api level 19+
         return WebSettings.getDefaultUserAgent(UnityPlayer.currentActivity);
     }

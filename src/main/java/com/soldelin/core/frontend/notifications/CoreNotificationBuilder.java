@@ -65,7 +65,7 @@ public class CoreNotificationBuilder {
 
             // From API 26 a channel is required. CreateChannel uses notificationManager, so it
             // must be set above first.
-            if (android.os.Build.VERSION.SDK_INT >= 26) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                 NotificationChannel channel = CreateChannel();
                 builder = new NotificationCompat.Builder(context, channel.getId());
             } else {
@@ -116,7 +116,7 @@ public class CoreNotificationBuilder {
         return null;
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = android.os.Build.VERSION_CODES.O)
     private static NotificationChannel CreateChannel(){
         String channelId = "default";
         String channelName = "misc";

@@ -14,6 +14,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import com.soldelin.core.corelogger.CoreLogger;
 import com.soldelin.core.frontend.notifications.data.NotificationParameters;
 import com.soldelin.core.frontend.notifications.data.NotificationParserLocal;
+import com.soldelin.core.frontend.notifications.data.RecurrenceType;
 import com.soldelin.core.frontend.notifications.data.UnityMessage;
 import com.soldelin.core.frontend.notifications.receivers.LocalNotificationBroadcastReceiver;
 import com.unity3d.player.UnityPlayer;
@@ -175,16 +176,16 @@ public class Notifications {
         }
         // Clears any alarm already set for this id before the new one is set.
         alarm.cancel(pendingIntent);
-        if (recurrenceType == 1) {
+        if (recurrenceType == RecurrenceType.DAY) {
             // From API 19 repeating alarms are inexact, so delivery times can drift.
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, parameters.requestedUTCScheduledTime, AlarmManager.INTERVAL_DAY, pendingIntent);
-        } else if (recurrenceType == 2) {
+        } else if (recurrenceType == RecurrenceType.WEEK) {
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, parameters.requestedUTCScheduledTime, AlarmManager.INTERVAL_DAY * 7, pendingIntent);
-        } else if (recurrenceType == 3) {
+        } else if (recurrenceType == RecurrenceType.MONTH) {
             // 30 and 365 days are fixed intervals, not calendar months or years, so firings move
             // away from the original calendar day.
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, parameters.requestedUTCScheduledTime, AlarmManager.INTERVAL_DAY * 30, pendingIntent);
-        } else if (recurrenceType == 4) {
+        } else if (recurrenceType == RecurrenceType.YEAR) {
             alarm.setRepeating(AlarmManager.RTC_WAKEUP, parameters.requestedUTCScheduledTime, AlarmManager.INTERVAL_DAY * 365, pendingIntent);
         } else {
             alarm.set(AlarmManager.RTC_WAKEUP, parameters.requestedUTCScheduledTime, pendingIntent);
