@@ -37,30 +37,18 @@ public class DeviceInfo {
     }
 
     public static String GetDeviceModel() {
-        String deviceModel = "";
-        deviceModel = android.os.Build.MODEL;
-
-        return deviceModel;
+        return android.os.Build.MODEL;
     }
 
     public static String GetOsVersion() {
-        String osVersion = "";
-        osVersion = String.valueOf(android.os.Build.VERSION.SDK_INT);
-
-        return osVersion;
+        return String.valueOf(android.os.Build.VERSION.SDK_INT);
     }
 
     public static String GetDeviceBrand() {
-        String deviceBrand = "";
-        deviceBrand = String.valueOf(android.os.Build.BRAND);
-
-        return deviceBrand;
+        return String.valueOf(android.os.Build.BRAND);
     }
 
     public static String GetOsLanguage() {
-        String osLanguage = "";
-        osLanguage = Locale.getDefault().toString();
-
-        return osLanguage;
+        return Locale.getDefault().toString();
     }
 }

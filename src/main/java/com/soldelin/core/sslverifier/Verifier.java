@@ -92,7 +92,7 @@ public class Verifier
             KeyStore androidCAStore = KeyStore.getInstance("AndroidCAStore");
             androidCAStore.load(null, null);
 
-            TrustManagerFactory trustManagerFactory = javax.net.ssl.TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init(androidCAStore);
 
             X509TrustManager tm = (X509TrustManager)trustManagerFactory.getTrustManagers()[0];
@@ -207,8 +207,7 @@ public class Verifier
         if (cause != null)
         {
             sbFailedMessage.append("\n, Cause: ");
-            String causeString = cause.toString();
-            sbFailedMessage.append(causeString);
+            sbFailedMessage.append(cause.toString());
         }
 
         sbFailedMessage.append("\nCert count: ");

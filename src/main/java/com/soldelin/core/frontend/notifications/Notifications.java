@@ -221,8 +221,7 @@ public class Notifications {
      */
     public int GetBadgeNumber(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_TOKEN, Context.MODE_PRIVATE);
-        int badgeNumber = settings.getInt(BadgeNumberKey, 0);
-        return badgeNumber;
+        return settings.getInt(BadgeNumberKey, 0);
     }
 
     public void SetBadgeNumber(int badgeNumber) {
@@ -256,8 +255,7 @@ public class Notifications {
 
     public static boolean GetShowSingleNotificationOnly(Context context) {
         SharedPreferences settings = context.getSharedPreferences(PREFERENCES_TOKEN, Context.MODE_PRIVATE);
-        boolean showOneOnly = settings.getBoolean(ShowSingleNotificationOnlyKey, false);
-        return showOneOnly;
+        return settings.getBoolean(ShowSingleNotificationOnlyKey, false);
     }
 
     public void ClearReceivedNotifications() {
@@ -332,13 +330,11 @@ public class Notifications {
     }
 
     /**
-     * Converts seconds from now to epoch milliseconds. The long casts prevent int overflow:
+     * Converts seconds from now to epoch milliseconds. The long cast prevents int overflow:
      * 3,000,000 s × 1000 = 3e9, which exceeds Integer.MAX_VALUE.
      */
     private long convertTimestampToRTC(int scheduledSeconds) {
-        long currentTime = new Date().getTime();
-        long scheduledTime = (long) scheduledSeconds * (long) 1000 + currentTime;
-        return scheduledTime;
+        return (long) scheduledSeconds * 1000 + new Date().getTime();
     }
 
 }

@@ -24,7 +24,7 @@ public class UserInfoParser
     {
         if (bundle.get(INTENT_USER_INFO) instanceof Parcelable)
         {
-            return (UserInfo) bundle.getParcelable(INTENT_USER_INFO);
+            return bundle.getParcelable(INTENT_USER_INFO);
         }
 
         return new UserInfo();

@@ -32,8 +32,7 @@ public class FCMMessagingService extends FirebaseMessagingService
         // sent.
         if (data.containsKey(UserInfoParser.INTENT_USER_INFO))
         {
-            Object userInfoString = data.get(UserInfoParser.INTENT_USER_INFO);
-            Notifications.sendMessageToUnity(UnityCallBack.NOTIFICATION_RECEIVED_IN_FOREGROUND, userInfoString.toString());
+            Notifications.sendMessageToUnity(UnityCallBack.NOTIFICATION_RECEIVED_IN_FOREGROUND, data.get(UserInfoParser.INTENT_USER_INFO));
         }
         else
         {
