@@ -122,9 +122,9 @@ public class Verifier
             // extra index and chain details.
             if (cause != null && cause instanceof CertPathValidatorException)
             {
-                CertPathValidatorException cpvexc = (CertPathValidatorException)cause;
+                CertPathValidatorException validatorException = (CertPathValidatorException)cause;
                 sbFailedMessage.append("; Additional info: ");
-                AppendValidatorExceptionInfo(sbFailedMessage, cpvexc);
+                AppendValidatorExceptionInfo(sbFailedMessage, validatorException);
             }
             Log.e(sbFailedMessage.toString());
             return false;
@@ -196,14 +196,14 @@ public class Verifier
         return name.endsWith(".") ? name.substring(0, name.length() - 1) : name;
     }
 
-    private void AppendValidatorExceptionInfo(StringBuilder sbFailedMessage, CertPathValidatorException cvpexc)
+    private void AppendValidatorExceptionInfo(StringBuilder sbFailedMessage, CertPathValidatorException validatorException)
     {
-        List<? extends Certificate> certificates = cvpexc.getCertPath().getCertificates();
+        List<? extends Certificate> certificates = validatorException.getCertPath().getCertificates();
         sbFailedMessage.append("\nErrorIndex: ");
         // getIndex is -1 when the failing certificate is not known.
-        sbFailedMessage.append(cvpexc.getIndex());
+        sbFailedMessage.append(validatorException.getIndex());
 
-        Throwable cause = cvpexc.getCause();
+        Throwable cause = validatorException.getCause();
         if (cause != null)
         {
             sbFailedMessage.append("\n, Cause: ");
@@ -229,7 +229,7 @@ public class Verifier
             }
         }
 
-        StackTraceElement[] stackTrace = cvpexc.getStackTrace();
+        StackTraceElement[] stackTrace = validatorException.getStackTrace();
         if (stackTrace != null)
         {
             sbFailedMessage.append("\n, StackTrace:\n");
@@ -244,7 +244,7 @@ public class Verifier
             }
         }
 
-        String errorMessage = cvpexc.getMessage();
+        String errorMessage = validatorException.getMessage();
         if (errorMessage != null)
         {
             sbFailedMessage.append("\n, Message: ");

@@ -27,7 +27,7 @@ import static com.soldelin.core.frontend.notifications.NotificationsUtils.LOGGER
 public class CoreNotificationBuilder {
 
     private static NotificationManager notificationManager;
-    private static Class MainActivity;
+    private static Class mainActivityClass;
 
     /**
      * Returns null when no small icon can be resolved or anything throws, so every caller has to
@@ -45,21 +45,21 @@ public class CoreNotificationBuilder {
             Resources resources = context.getResources();
 
             // Targets the class cached by cacheMainActivityClass.
-            Intent mainAcivityIntent = new Intent(context, MainActivity);
+            Intent mainActivityIntent = new Intent(context, mainActivityClass);
 
             // SINGLE_TOP with REORDER_TO_FRONT brings a running instance forward instead of
             // stacking a new one, so the tap reaches the existing activity.
-            mainAcivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
+            mainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP
                     | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
-            mainAcivityIntent.setAction(Intent.ACTION_MAIN);
-            mainAcivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+            mainActivityIntent.setAction(Intent.ACTION_MAIN);
+            mainActivityIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             // NotificationsFragment reads "user_info" back on resume to report which notification
             // opened the app.
-            mainAcivityIntent.putExtra("user_info", parameters.userInfo);
+            mainActivityIntent.putExtra("user_info", parameters.userInfo);
 
             // The id's hashCode is the request code, so each id gets its own PendingIntent and
             // FLAG_UPDATE_CURRENT refreshes its extras. Two ids with equal hashes share one.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, parameters.userInfo.notification_id.hashCode(), mainAcivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, parameters.userInfo.notification_id.hashCode(), mainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder builder;
 
@@ -150,11 +150,11 @@ public class CoreNotificationBuilder {
 
         // The notify id is the id's hashCode. In single-notification mode every post uses id 1, so
         // each one replaces the previous.
-        int showOnlyOne = parameters.userInfo.notification_id.hashCode();
+        int notificationId = parameters.userInfo.notification_id.hashCode();
         if (Notifications.GetShowSingleNotificationOnly(context)) {
-            showOnlyOne = 1;
+            notificationId = 1;
         }
-        notificationManager.notify(showOnlyOne, notification);
+        notificationManager.notify(notificationId, notification);
 
         // A badgeNumber of -1 or below means increment the stored count by one.
         if(parameters.badgeNumber > -1) {
@@ -168,10 +168,10 @@ public class CoreNotificationBuilder {
      * Resolved only once. A null lookup leaves the field unset, so a later call tries again.
      */
     public static void cacheMainActivityClass(Context context, String packageName) {
-        if(MainActivity == null){
+        if(mainActivityClass == null){
             Class main = NotificationsUtils.GetAppMainActivity(context, packageName);
             if(main!= null){
-                MainActivity = main;
+                mainActivityClass = main;
             }
         }
     }

@@ -45,7 +45,7 @@ public abstract class PluginTestCase {
         ReflectionHelpers.setStaticField(Notifications.class, "_listenerGameObject", null);
         ReflectionHelpers.setStaticField(Notifications.class, "messageStack", new ArrayList<>());
         ReflectionHelpers.setStaticField(CoreNotificationBuilder.class, "notificationManager", null);
-        ReflectionHelpers.setStaticField(CoreNotificationBuilder.class, "MainActivity", null);
+        ReflectionHelpers.setStaticField(CoreNotificationBuilder.class, "mainActivityClass", null);
         NotificationsUtils.context = null;
         NotificationsFragment.newIntent = null;
         FirebaseApp.clearInstancesForTest();

@@ -22,7 +22,7 @@ public class NotificationParserFCM
         {
             if (extras.containsKey(UserInfoParser.INTENT_USER_INFO))
             {
-                return UserInfoParser.parserBundleFromFCM(extras);
+                return UserInfoParser.parseBundleFromFCM(extras);
             }
 
             // FCM message without a payload: an empty UserInfo, not null.

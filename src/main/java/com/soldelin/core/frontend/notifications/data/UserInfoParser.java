@@ -34,7 +34,7 @@ public class UserInfoParser
      * FCM sends user_info as JSON text. The result is null only when the key is absent, so callers
      * check the key first.
      */
-    public static UserInfo parserBundleFromFCM(Bundle bundle)
+    public static UserInfo parseBundleFromFCM(Bundle bundle)
     {
         if (bundle.containsKey(INTENT_USER_INFO))
         {
