@@ -51,11 +51,11 @@ public class NotificationsFragment extends Fragment {
             Bundle extras = passedIntent.getExtras();
             extras.setClassLoader(UserInfo.class.getClassLoader());
 
-            UserInfo parcelable = extras.getParcelable("user_info");
-            if (parcelable != null) {
+            UserInfo userInfo = extras.getParcelable("user_info");
+            if (userInfo != null) {
                 // Removed so the next resume does not report the same tap again.
                 passedIntent.removeExtra("user_info");
-                Notifications.sendMessageToUnity("Native_OpenFromNotification", UserInfoParser.toJson(parcelable).toString());
+                Notifications.sendMessageToUnity("Native_OpenFromNotification", UserInfoParser.toJson(userInfo).toString());
                 return true;
             }
         }
@@ -66,8 +66,8 @@ public class NotificationsFragment extends Fragment {
         Intent passedIntent = newIntent != null ? newIntent : UnityPlayer.currentActivity.getIntent();
 
         if (passedIntent.getExtras() != null) {
-            UserInfo params = NotificationParserFCM.parse(passedIntent.getExtras());
-            if (params != null) {
+            UserInfo userInfo = NotificationParserFCM.parse(passedIntent.getExtras());
+            if (userInfo != null) {
                 // The payload and FCM extras are stripped so the same intent is not reported again
                 // on the next resume.
                 passedIntent.removeExtra("user_info");
@@ -75,7 +75,7 @@ public class NotificationsFragment extends Fragment {
                 passedIntent.removeExtra("google.message_id");
                 passedIntent.removeExtra("from");
                 passedIntent.removeExtra("collapse_key");
-                Notifications.sendMessageToUnity("Native_OpenFromNotification", UserInfoParser.toJson(params).toString());
+                Notifications.sendMessageToUnity("Native_OpenFromNotification", UserInfoParser.toJson(userInfo).toString());
             }
         }
     }
